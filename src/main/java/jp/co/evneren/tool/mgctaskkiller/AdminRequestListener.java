@@ -1,0 +1,20 @@
+package jp.co.evneren.tool.mgctaskkiller;
+
+import android.content.DialogInterface;
+
+class AdminRequestListener implements android.content.DialogInterface.OnClickListener
+{
+	final MgcTaskKillerConfig config;
+	
+	AdminRequestListener(MgcTaskKillerConfig config) {
+		this.config = config;
+	}
+	
+	
+	@Override
+	public void onClick(DialogInterface dialoginterface, int i)
+	{
+		// Opens the system device-admin grant screen; below API 8 nothing happens.
+		jp.co.evneren.tool.mgctaskkiller.admin.AdminUtils.requestAdmin(config);
+	}
+}

@@ -1,0 +1,23 @@
+package jp.co.evneren.tool.mgctaskkiller;
+
+import java.util.TimerTask;
+
+class TickTask extends TimerTask
+{
+	final MgcTaskKillerConfig config;
+	
+	TickTask(MgcTaskKillerConfig config) {
+		this.config = config;
+	}
+	
+	
+	@Override
+	public void run()
+	{
+		if (config.stopRequested) {
+			// Wraps within 0..255, so 255 advances to 0.
+			config.slotCount = (config.slotCount + 1) & 0xFF;
+			config.stopRequested = false;
+		}
+	}
+}

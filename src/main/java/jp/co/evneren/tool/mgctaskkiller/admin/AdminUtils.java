@@ -1,0 +1,66 @@
+package jp.co.evneren.tool.mgctaskkiller.admin;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.PowerManager;
+
+import java.lang.reflect.Method;
+
+public class AdminUtils
+{
+	public AdminUtils() {}
+	
+	
+	public static boolean isSupported()
+	{
+		// Device admin APIs exist from API 8 on. Each method checks this first, so DeviceAdmin is
+		// reached only on supported devices.
+		return Build.VERSION.SDK_INT >= 8;
+	}
+	
+	
+	public static boolean isAdminActive(Context ctx)
+	{
+		if (Build.VERSION.SDK_INT < 8)
+			return false;
+		else
+			return DeviceAdmin.isAdminActive(ctx);
+	}
+	
+	
+	public static void removeAdmin(Context ctx)
+	{
+		if (Build.VERSION.SDK_INT >= 8)
+			DeviceAdmin.removeActiveAdmin(ctx);
+	}
+	
+	
+	public static void lockScreen(Context ctx)
+	{
+		if (Build.VERSION.SDK_INT >= 8)
+			DeviceAdmin.lockNow(ctx);
+	}
+	
+	
+	public static void requestAdmin(Context ctx)
+	{
+		if (Build.VERSION.SDK_INT >= 8)
+			DeviceAdmin.requestAdmin(ctx);
+	}
+	
+	
+	public static boolean isScreenOn(Context ctx)
+	{
+		boolean flag = false;
+		
+		try {
+			PowerManager pman = (PowerManager)ctx.getSystemService("power");
+			// Looked up by reflection; any failure leaves the result false.
+			Method method = pman.getClass().getMethod("isScreenOn", new Class[0]);
+			
+			flag = (boolean)(Boolean)method.invoke(pman, new Object[0]);
+		} catch (Exception exception) {}
+		
+		return flag;
+	}
+}

@@ -1,0 +1,64 @@
+package jp.co.evneren.tool.mgctaskkiller.admin;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import jp.co.evneren.tool.mgctaskkiller.R;
+
+public class DeviceAdmin
+{
+	private static final Class receiverClass = jp.co.evneren.tool.mgctaskkiller.admin.AdminReceiver.class;
+	/**
+	 * Shared static state, overwritten on every call; the most recent context's values win.
+	 */
+	private static ComponentName adminComponent;
+	private static DevicePolicyManager policyManager;
+	
+	
+	static boolean isAdminActive(Context ctx)
+	{
+		policyManager = (DevicePolicyManager)ctx.getSystemService("device_policy");
+		adminComponent = new ComponentName(ctx, receiverClass);
+		return policyManager.isAdminActive(adminComponent);
+	}
+	
+	
+	static void removeActiveAdmin(Context ctx)
+	{
+		policyManager = (DevicePolicyManager)ctx.getSystemService("device_policy");
+		adminComponent = new ComponentName(ctx, receiverClass);
+		policyManager.removeActiveAdmin(adminComponent);
+	}
+	
+	
+	static void lockNow(Context ctx)
+	{
+		policyManager = (DevicePolicyManager)ctx.getSystemService("device_policy");
+
+		try {
+			// lockNow throws when this app is not an active admin; that case is swallowed, so the
+			// call silently does nothing.
+			policyManager.lockNow();
+			
+			return;
+		} catch (Exception exception) {
+			return;
+		}
+	}
+	
+	
+	static void requestAdmin(Context ctx)
+	{
+		// Does not check whether admin is already active; always opens the system activation
+		// screen with an explanation.
+		adminComponent = new ComponentName(ctx, receiverClass);
+		Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
+		
+		intent.putExtra("android.app.extra.DEVICE_ADMIN", adminComponent);
+		intent.putExtra("android.app.extra.ADD_EXPLANATION", ctx.getResources().getString(R.string.device_admin_note));
+		
+		ctx.startActivity(intent);
+	}
+}
