@@ -99,7 +99,7 @@ public class AppSettings extends PreferenceActivity {
 		setBooleanSetting(con, "opt_off_flg", on);
 	}
 
-	private void updateColorSummary(Preference pref, String newValue){
+	void updateColorSummary(Preference pref, String newValue){
 
 		// newValue must be numeric. Indexes past the end show the last entry.
 		int index = Integer.parseInt(newValue);
@@ -110,7 +110,7 @@ public class AppSettings extends PreferenceActivity {
 			" )");
 	}
 
-	private void updateFrameColorSummary(Preference pref, String newValue){
+	void updateFrameColorSummary(Preference pref, String newValue){
 
 		// The index must lie within frameColorEntries.
 		int index = Integer.parseInt(newValue);
@@ -124,9 +124,10 @@ public class AppSettings extends PreferenceActivity {
 
 		int border = getIntSetting(con, "wdgt_rnd_border", 2);
 
-		// sz must be at least 2, and results stay in 1..sz-1. With sz 5 and a stored 2, r is 0..2
-		// and the result is 1 + (1 + r) % 4, which gives 2, 3 or 4.
-		border = 1 + (border - 1 + (int)(Math.random() * (sz - 1 - 1))) %
+		// sz must be at least 3, and results stay in 1..sz-1 and differ from the stored border.
+		// With sz 5 and a stored 2, r is 0..2 and the result is 1 + (2 + r) % 4, which gives 3, 4
+		// or 1.
+		border = 1 + (border + (int)(Math.random() * (sz - 1 - 1))) %
 			(sz - 1);
 
 		setIntSetting(con, "wdgt_rnd_border", border);

@@ -18,6 +18,6 @@ class AutoOffToggleListener implements View.OnClickListener
 		boolean flag = !AppSettings.isAutoOff(config);
 		
 		AppSettings.setBooleanSetting(config, "opt_auto_off", flag);
-		MgcTaskKillerConfig.setOptionBackground(config, view, flag);
+		config.setOptionBackground(view, flag);
 	}
 }

@@ -18,6 +18,6 @@ class AutoOnToggleListener implements View.OnClickListener
 		boolean flag = !AppSettings.isAutoOn(config);
 		
 		AppSettings.setBooleanSetting(config, "opt_auto_on", flag);
-		MgcTaskKillerConfig.setOptionBackground(config, view, flag);
+		config.setOptionBackground(view, flag);
 	}
 }

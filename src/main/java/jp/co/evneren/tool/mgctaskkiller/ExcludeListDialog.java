@@ -91,7 +91,7 @@ public class ExcludeListDialog {
         excludedPackages.clear();
         // The list is rebuilt on every show and follows packageFlags iteration order, so positions
         // are valid only for this dialog instance.
-        for (Map.Entry entry : (Set<Map.Entry>) MgcTaskKillerService.packageFlags.entrySet()) {
+        for (Map.Entry entry : MgcTaskKillerService.packageFlags.entrySet()) {
             final String packageName = (String) entry.getKey();
             final int flags = ((Integer) entry.getValue()).intValue();
             
@@ -172,7 +172,7 @@ public class ExcludeListDialog {
                 final int flags = ((Integer) MgcTaskKillerService.packageFlags.get(packageName)).intValue() & 
                         ~0x82;
                 
-                if ((flags & 0x80) != 0) {
+                if ((MgcTaskKillerService.packageFlags.get(packageName) & 0x80) != 0) {
                     // Remove the stored setting
                     AppSettings.removeSetting(appContext, packageName);
                 } else {

@@ -20,7 +20,7 @@ public class ImageListPreference extends ListPreference {
 		super(con, attrs);
 
 		TypedArray a =
-			con.obtainStyledAttributes(attrs, StyleableAttrs.ImageListPreference);
+			con.obtainStyledAttributes(attrs, R.styleable.ImageListPreference);
 
 		// 設定値がない場合
 		if(AppSettings.getStringSetting(con, getKey(), "-1").equals(

@@ -16,7 +16,7 @@ class ItemLongClickListener implements android.widget.AdapterView.OnItemLongClic
 	public boolean onItemLongClick(AdapterView adapterView, View view, int i, long l)
 	{
 		// Returning true consumes the long press, so the item's ordinary click does not also fire.
-		MgcTaskKillerConfig.beginItemAnimation(config, view, i);
+		config.beginItemAnimation(view, i);
 		return true;
 	}
 }

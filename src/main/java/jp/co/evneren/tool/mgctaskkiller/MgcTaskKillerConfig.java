@@ -178,7 +178,7 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 	int ddSize;
 
 	float fadeFraction;
-	float scrollPoint;
+	float scaleFactor;
 	private View fadeTarget;
 	private int fadeFrom, fadeTo;
 	private int fadeStep = 0, fadeSteps = 0;

@@ -34,7 +34,7 @@ class ResetTasksClickListener implements View.OnClickListener {
         MgcTaskKillerService.killUnlisted(config);
         
         // Update UI
-        config.taskAdapter.notifyDataSetChanged();
+        config.listAdapter.notifyDataSetChanged();
         // Runs after the kill call and the list refresh, so the memory figure is read only once
         // the kill has been requested.
         config.updateMemory();

@@ -22,13 +22,13 @@ class TouchListener implements View.OnTouchListener
 		
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			MgcTaskKillerConfig.startDrag(config, view, x, y);
+			config.startDrag(view, x, y);
 			break;
 		case MotionEvent.ACTION_UP:
-			MgcTaskKillerConfig.scrollPage(config, x, y);
+			config.updateHoverItem(x, y);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			MgcTaskKillerConfig.moveDragItem(config, x, y);
+			config.moveDrag(x, y);
 			break;
 		}
 		

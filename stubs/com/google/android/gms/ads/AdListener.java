@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the ad SDK's listener (the ad service is not rebuilt here): only the callbacks
+ * that the app overrides, each doing nothing until overridden.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void a() {
+	}
+
+	// Called when an ad could not be loaded.
+	public void a(int errorCode) {
+	}
+
+	public void b() {
+	}
+
+	public void c() {
+	}
+
+	// Called when an ad has been loaded.
+	public void d() {
+	}
+}
