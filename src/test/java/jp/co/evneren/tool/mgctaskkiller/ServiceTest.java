@@ -91,13 +91,13 @@ public class ServiceTest {
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(Device.app()));
 		int id = widgets.createWidget(MgcTaskKiller.class, R.layout.widget);
 		service = Device.runStartedService();
-		int last = 2;
+		int[] res = {0, R.drawable.wdgt_border1, R.drawable.wdgt_border2, R.drawable.wdgt_border3, R.drawable.wdgt_border4};
+		int last = AppSettings.getIntSetting(Device.app(), "wdgt_rnd_border", -1);
 		for (int i = 0; i < 30; i++) {
 			MgcTaskKillerConfig.initServices(Device.app());
 			int border = AppSettings.getIntSetting(Device.app(), "wdgt_rnd_border", -1);
 			assertTrue(border >= 1 && border <= 4);
 			assertNotEquals(last, border);
-			int[] res = {0, R.drawable.wdgt_border1, R.drawable.wdgt_border2, R.drawable.wdgt_border3, R.drawable.wdgt_border4};
 			assertEquals(res[border], shadowOf(widgets.getViewFor(id).getBackground()).getCreatedFromResId());
 			last = border;
 		}
