@@ -16,6 +16,7 @@ import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,6 +103,24 @@ public class MainScreenTest {
 		assertEquals("( Red )", frame.getSummary());
 		assertTrue(border.getOnPreferenceChangeListener().onPreferenceChange(border, "0"));
 		assertEquals("( Random )", border.getSummary());
+	}
+
+	@Test
+	public void widgetBorderIsChosenFromAnIconList() {
+		AppSettings settings = Robolectric.buildActivity(AppSettings.class).setup().get();
+		ListView prefs = settings.getListView();
+		Device.idle();
+		prefs.performItemClick(prefs.getChildAt(0), 0, 0);
+		Device.idle();
+		ListView icons = ((AlertDialog) ((ListPreference) settings.findPreference("wdgt_border")).getDialog()).getListView();
+		View first = icons.getAdapter().getView(0, null, icons);
+		assertEquals(R.drawable.wdgt_border0, background(first.findViewById(R.id.image)));
+		assertTrue(((CheckedTextView) icons.getAdapter().getView(2, null, icons).findViewById(R.id.check)).isChecked());
+
+		icons.performItemClick(icons.getChildAt(3), 3, 3);
+		Device.idle();
+		assertEquals(3, AppSettings.getWidgetBorder(settings));
+		assertEquals("( Blue )", settings.findPreference("wdgt_border").getSummary());
 	}
 
 	@Test

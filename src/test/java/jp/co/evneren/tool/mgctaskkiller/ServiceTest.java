@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.KeyguardManager;
+import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import jp.co.evneren.tool.mgctaskkiller.admin.AdminReceiver;
@@ -72,6 +74,20 @@ public class ServiceTest {
 		assertEquals(Arrays.asList(CAMERA), MgcTaskKillerService.packageNames);
 		assertEquals(MAIL, killed());
 		assertEquals("117.7M", ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_text)).getText());
+	}
+
+	@Test
+	public void removingTheLastWidgetDropsTheAdminRightAndStopsTheService() {
+		ComponentName admin = new ComponentName(Device.app(), AdminReceiver.class);
+		DevicePolicyManager dpm = Device.app().getSystemService(DevicePolicyManager.class);
+		shadowOf(dpm).setActiveAdmin(admin);
+		new AdminReceiver().onEnabled(Device.app(), new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED));
+		assertEquals("[ Task Killer ]\nScreen off enabled", ShadowToast.getTextOfLatestToast());
+
+		new MgcTaskKiller().onDisabled(Device.app());
+		assertFalse(dpm.isAdminActive(admin));
+		assertEquals(MgcTaskKillerService.class.getName(),
+				shadowOf(Device.app()).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test
