@@ -292,14 +292,19 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 	
 
 	final void updateMemory() {
+		TextView memText = (TextView) findViewById(R.id.mem_text);
+		memText.setText(freeMemory());
+	}
+
+	/** The free memory as the screen and the widget show it. */
+	static String freeMemory() {
 		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
 		MgcTaskKillerService.activityManager.getMemoryInfo(mem);
 		// Converts bytes to MB rounded to one decimal. 123456789 bytes gives 117.737..., times 10
 		// rounds to 1177, which shows as 117.7. MgcTaskKillerService.activityManager must already
 		// be set.
 		float memMb = Math.round(mem.availMem / 1048576.0f * 10.0f) / 10.0f;
-		TextView memText = (TextView) findViewById(R.id.mem_text);
-		memText.setText(new StringBuilder().append(memMb).append("M").toString());
+		return new StringBuilder().append(memMb).append("M").toString();
 	}
 
 	@Override

@@ -129,10 +129,7 @@ public class MgcTaskKillerService extends Service implements ShakeListener {
 			if(s.shownBorder == 0)
 				s.shownBorder = AppSettings.randomBorder(con, borderRes.length);
 		}
-		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
-		activityManager.getMemoryInfo(mem);
-		float memMb = Math.round(mem.availMem / 1048576.0f * 10.0f) / 10.0f;
-		s.widgetViews.setTextViewText(R.id.widget_text, memMb + "M");
+		s.widgetViews.setTextViewText(R.id.widget_text, MgcTaskKillerConfig.freeMemory());
 		s.widgetViews.setInt(R.id.widget_layout, "setBackgroundResource", borderRes[s.shownBorder]);
 		AppWidgetManager man = AppWidgetManager.getInstance(con);
 		man.updateAppWidget(man.getAppWidgetIds(new ComponentName(con, MgcTaskKiller.class)), s.widgetViews);
@@ -163,11 +160,8 @@ public class MgcTaskKillerService extends Service implements ShakeListener {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId){
-		if(intent != null && intent.getIntExtra("extra_init", 0) == 1){
-			initWidget(this);
-			clearWidgetState(this);
-			updateWidget(this);
-		}
+		if(intent != null && intent.getIntExtra("extra_init", 0) == 1)
+			MgcTaskKillerConfig.initServices(this);
 		// A tap on the widget
 		if(intent != null && intent.getIntExtra("extra_kill", 0) == 1){
 			killAll(true);

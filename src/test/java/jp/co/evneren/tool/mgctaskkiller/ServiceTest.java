@@ -119,46 +119,35 @@ public class ServiceTest {
 		}
 	}
 
-	@Test
-	public void screenOffKillsOnlyWithItsOption() {
+	/** Starts the service; the broadcast kills the unpinned apps only once the option is on. */
+	private void broadcastKillsOnlyWith(String action, String option) {
 		startService();
-		Device.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		Device.app().sendBroadcast(new Intent(action));
 		Device.idle();
-		assertTrue(AppSettings.isOffFlag(Device.app()));
 		assertNull(killed());
 
-		AppSettings.setBooleanSetting(Device.app(), "opt_auto_off", true);
-		Device.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		AppSettings.setBooleanSetting(Device.app(), option, true);
+		Device.app().sendBroadcast(new Intent(action));
 		Device.idle();
 		assertEquals(Arrays.asList(CAMERA), MgcTaskKillerService.packageNames);
+	}
+
+	@Test
+	public void screenOffKillsOnlyWithItsOption() {
+		broadcastKillsOnlyWith(Intent.ACTION_SCREEN_OFF, "opt_auto_off");
+		assertTrue(AppSettings.isOffFlag(Device.app()));
 	}
 
 	@Test
 	public void screenOnKillsOnlyWithItsOption() {
-		startService();
 		AppSettings.setOffFlag(Device.app(), true);
-		Device.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-		Device.idle();
+		broadcastKillsOnlyWith(Intent.ACTION_SCREEN_ON, "opt_auto_on");
 		assertFalse(AppSettings.isOffFlag(Device.app()));
-		assertNull(killed());
-
-		AppSettings.setBooleanSetting(Device.app(), "opt_auto_on", true);
-		Device.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-		Device.idle();
-		assertEquals(Arrays.asList(CAMERA), MgcTaskKillerService.packageNames);
 	}
 
 	@Test
 	public void lowBatteryKillsOnlyWithItsOption() {
-		startService();
-		Device.app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
-		Device.idle();
-		assertNull(killed());
-
-		AppSettings.setBooleanSetting(Device.app(), "opt_auto_batt", true);
-		Device.app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
-		Device.idle();
-		assertEquals(Arrays.asList(CAMERA), MgcTaskKillerService.packageNames);
+		broadcastKillsOnlyWith(Intent.ACTION_BATTERY_LOW, "opt_auto_batt");
 	}
 
 	/** Gives the device both sensors, starts the service and shakes the device. */
