@@ -15,6 +15,9 @@ public class IconChoiceAdapter extends ArrayAdapter {
 	// the index of label which is selected
 	private int selectedIndex = 0;
 	
+	// whether the list has been moved to the selected label
+	private boolean selectionApplied = false;
+	
 	// an array of icons corresponding to labels
 	private int icons[] = null;
 	
@@ -54,7 +57,8 @@ public class IconChoiceAdapter extends ArrayAdapter {
 		CheckedTextView check = (CheckedTextView)(v.findViewById(R.id.check));
 		check.setText((CharSequence) getItem(position));
 		// The checked state is set in both branches so recycled rows are correct. parent must be a
-		// ListView, because the selection below is re-applied on every row.
+		// ListView, because the selection below is applied with the first row, so that scrolling
+		// stays where the user leaves it.
 		if (position == selectedIndex)
 		{
 			check.setChecked(true);
@@ -64,7 +68,11 @@ public class IconChoiceAdapter extends ArrayAdapter {
 			check.setChecked(false);
 		}
 		
-		((ListView)parent).setSelection(selectedIndex);
+		if (!selectionApplied)
+		{
+			((ListView)parent).setSelection(selectedIndex);
+			selectionApplied = true;
+		}
 		
 		return v;
 	}

@@ -1098,6 +1098,7 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 	@Override
 	protected void onPause() {
 		monitorActive = false;
+		refreshTimer.cancel();
 		
 		if(adController != null)
 			adController.pause();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.evneren.tool.mgctaskkiller.admin.AdminReceiver;
@@ -105,14 +107,18 @@ public class MainScreenTest {
 		assertEquals("( Random )", border.getSummary());
 	}
 
-	@Test
-	public void widgetBorderIsChosenFromAnIconList() {
-		AppSettings settings = Robolectric.buildActivity(AppSettings.class).setup().get();
+	private static ListView openIconList(AppSettings settings) {
 		ListView prefs = settings.getListView();
 		Device.idle();
 		prefs.performItemClick(prefs.getChildAt(0), 0, 0);
 		Device.idle();
-		ListView icons = ((AlertDialog) ((ListPreference) settings.findPreference("wdgt_border")).getDialog()).getListView();
+		return ((AlertDialog) ((ListPreference) settings.findPreference("wdgt_border")).getDialog()).getListView();
+	}
+
+	@Test
+	public void widgetBorderIsChosenFromAnIconList() {
+		AppSettings settings = Robolectric.buildActivity(AppSettings.class).setup().get();
+		ListView icons = openIconList(settings);
 		View first = icons.getAdapter().getView(0, null, icons);
 		assertEquals(R.drawable.wdgt_border0, background(first.findViewById(R.id.image)));
 		assertTrue(((CheckedTextView) icons.getAdapter().getView(2, null, icons).findViewById(R.id.check)).isChecked());
@@ -121,6 +127,30 @@ public class MainScreenTest {
 		Device.idle();
 		assertEquals(3, AppSettings.getWidgetBorder(settings));
 		assertEquals("( Blue )", settings.findPreference("wdgt_border").getSummary());
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h300dp")
+	public void iconListOpensAtTheChoiceAndStaysWhereItIsScrolled() {
+		PreferenceManager.getDefaultSharedPreferences(Device.app()).edit().putString("wdgt_border", "4").commit();
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
+		ListView icons = openIconList(Robolectric.buildActivity(AppSettings.class).setup().get());
+		assertEquals(4, icons.getLastVisiblePosition());
+		assertTrue(icons.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < 20; i++) icons.scrollListBy(-20);
+		icons.requestLayout();
+		Device.idle();
+		assertEquals(0, icons.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void pausingStopsTheRefreshTimer() throws InterruptedException {
+		config.monitorActive = false;
+		config = Robolectric.buildActivity(MgcTaskKillerConfig.class).setup().pause().get();
+		Thread.sleep(50);
+		config.stopRequested = true;
+		Thread.sleep(200);
+		assertTrue(config.stopRequested);
 	}
 
 	@Test
