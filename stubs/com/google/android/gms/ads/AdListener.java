@@ -5,20 +5,20 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-	public void a() {
+	public void onAdClosed() {
 	}
 
 	// Called when an ad could not be loaded.
-	public void a(int errorCode) {
+	public void onAdFailedToLoad(int errorCode) {
 	}
 
-	public void b() {
+	public void onAdLeftApplication() {
 	}
 
-	public void c() {
+	public void onAdOpened() {
 	}
 
 	// Called when an ad has been loaded.
-	public void d() {
+	public void onAdLoaded() {
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad SDK's ad view (the ad service is not rebuilt here): an empty view. There is
- * no ad network, so every request for an ad fails through its listener's a(int).
+ * no ad network, so every request for an ad fails through its listener's onAdFailedToLoad.
  */
 package com.google.android.gms.ads;
 
@@ -23,15 +23,15 @@ public class AdView extends View {
 
 	public void loadAd() {
 		if (listener != null)
-			listener.a(ERROR_CODE_NO_FILL);
+			listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
 	}
 
 	// Releases the view: no further callbacks.
-	public void a() {
+	public void destroy() {
 		listener = null;
 	}
 
 	// Stops loading: there is no request in flight to stop.
-	public void b() {
+	public void pause() {
 	}
 }

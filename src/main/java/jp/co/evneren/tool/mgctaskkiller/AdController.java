@@ -20,7 +20,7 @@ class AdController {
 	String[] appUrls;
 	int appIndex = 0;
 	boolean admobShown = false;
-	boolean admobFallback = false;
+	boolean admobLoaded = false;
 	AdView admobView;
 	AdHandler handler;
 	LinearLayout adContainer;
@@ -62,7 +62,7 @@ class AdController {
 	 */
 	void refresh() {
 		admobShown = true;
-		admobFallback = false;
+		admobLoaded = false;
 		admobView.setVisibility(View.VISIBLE);
 		admobView.loadAd();
 	}
@@ -72,11 +72,11 @@ class AdController {
 	}
 
 	void onIdle() {
-		admobView.b();
+		admobView.pause();
 	}
 
 	void destroy() {
 		handler.removeMessages(1);
-		admobView.a();
+		admobView.destroy();
 	}
 }

@@ -21,7 +21,7 @@ class AdLoadListener extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         // No implementation
     }
 
@@ -33,14 +33,14 @@ class AdLoadListener extends AdListener {
      * @param errorCode Error code from the ad SDK
      */
     @Override
-    public void a(int errorCode) {
-        // Acts only while an ad is shown and before d() has set admobFallback. Message 1 makes
-        // AdHandler call rotateAd.
-        if (owner.admobShown && !owner.admobFallback) {
+    public void onAdFailedToLoad(int errorCode) {
+        // Acts only while an ad is shown and before onAdLoaded() has set admobLoaded. Message 1
+        // makes AdHandler call rotateAd.
+        if (owner.admobShown && !owner.admobLoaded) {
             // Clean up current ad
-            owner.admobView.b();
+            owner.admobView.pause();
             owner.admobView.setVisibility(View.GONE);
-            owner.admobView.a();
+            owner.admobView.destroy();
             owner.admobShown = false;
             
             // Schedule next ad
@@ -49,12 +49,12 @@ class AdLoadListener extends AdListener {
     }
 
     @Override
-    public void b() {
+    public void onAdLeftApplication() {
         // No implementation
     }
 
     @Override
-    public void c() {
+    public void onAdOpened() {
         // No implementation
     }
 
@@ -62,12 +62,13 @@ class AdLoadListener extends AdListener {
      * Puts the ad view into the ad container.
      */
     @Override
-    public void d() {
-        if (owner.admobShown && !owner.admobFallback) {
+    public void onAdLoaded() {
+        if (owner.admobShown && !owner.admobLoaded) {
             owner.adContainer.removeAllViews();
             owner.adContainer.addView(owner.admobView);
-            // Setting admobFallback makes later calls to both a(int) and d() do nothing.
-            owner.admobFallback = true;
+            // Setting admobLoaded makes later calls to both onAdFailedToLoad and onAdLoaded do
+            // nothing.
+            owner.admobLoaded = true;
         }
     }
 }

@@ -23,7 +23,7 @@ class AdLoadListenerBasic extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         // No implementation
     }
 
@@ -35,12 +35,12 @@ class AdLoadListenerBasic extends AdListener {
      * @param errorCode Error code from the ad SDK
      */
     @Override
-    public void a(int errorCode) {
-        // Acts only while an ad is shown and before d() has set admobFallback. Message 1 makes
-        // AdHandler call rotateAd. Unlike AdLoadListener, admobView.a() is not called.
-        if (owner.admobShown && !owner.admobFallback) {
+    public void onAdFailedToLoad(int errorCode) {
+        // Acts only while an ad is shown and before onAdLoaded() has set admobLoaded. Message 1
+        // makes AdHandler call rotateAd. Unlike AdLoadListener, admobView.destroy() is not called.
+        if (owner.admobShown && !owner.admobLoaded) {
             // Clean up current ad
-            owner.admobView.b();
+            owner.admobView.pause();
             owner.admobView.setVisibility(View.GONE);
             owner.admobShown = false;
             
@@ -50,12 +50,12 @@ class AdLoadListenerBasic extends AdListener {
     }
 
     @Override
-    public void b() {
+    public void onAdLeftApplication() {
         // No implementation
     }
 
     @Override
-    public void c() {
+    public void onAdOpened() {
         // No implementation
     }
 
@@ -63,12 +63,12 @@ class AdLoadListenerBasic extends AdListener {
      * Puts the ad view into the ad container.
      */
     @Override
-    public void d() {
-        if (owner.admobShown && !owner.admobFallback) {
+    public void onAdLoaded() {
+        if (owner.admobShown && !owner.admobLoaded) {
             owner.adContainer.removeAllViews();
             owner.adContainer.addView(owner.admobView);
-            // Once admobFallback is set, later calls to this method and a(int) do nothing.
-            owner.admobFallback = true;
+            // Once admobLoaded is set, later calls to this method and onAdFailedToLoad do nothing.
+            owner.admobLoaded = true;
         }
     }
 }

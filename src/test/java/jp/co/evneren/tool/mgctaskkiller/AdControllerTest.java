@@ -62,9 +62,9 @@ public class AdControllerTest {
 		AdController ads = new AdController(config);
 		ads.admobShown = true;
 		AdLoadListener listener = new AdLoadListener(ads);
-		listener.d();
-		listener.d();
-		listener.a(3);
+		listener.onAdLoaded();
+		listener.onAdLoaded();
+		listener.onAdFailedToLoad(3);
 		assertEquals(1, container.getChildCount());
 		assertSame(ads.admobView, container.getChildAt(0));
 		assertFalse(ads.handler.hasMessages(1));
