@@ -76,9 +76,9 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 	private Resources resources;
 
 	
-	boolean stopRequested = false;
+	boolean waitingForTick = false;
 
-	int slotCount = 4; 
+	int tickCount = 4; 
 
 
 	boolean monitorActive = false;
@@ -87,7 +87,7 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 	private int themeIndex = 0;
 	
 	public static boolean activityAlive = false;
-	private int lifecycle = -1;
+	private int animMode = -1;
 	private static final int[] normalBlockRes = new int[]{
 			R.drawable.block_corners,
 			R.drawable.block_corners2,
@@ -177,8 +177,8 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 
 	int ddSize;
 
-	float fadeFraction;
-	float scaleFactor;
+	float swipeDistance;
+	float lastTouchX;
 	private View fadeTarget;
 	private int fadeFrom, fadeTo;
 	private int fadeStep = 0, fadeSteps = 0;
@@ -286,7 +286,7 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 		// The background fades in from colour 0 over 50 ticks even when the pane animations are
 		// turned off.
 		startFade(configLayout, 0, resources.getColor(R.color.bg_image_col), bgFadeSteps);
-		lifecycle = 0;
+		animMode = 0;
 		animPhase = 0;
 	}
 	
@@ -456,7 +456,7 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 		
 		Handler h = new Handler();
 		h.postDelayed(new ShowViewRunnable(this), 10);
-		lifecycle = 0;
+		animMode = 0;
 		animPhase = 0;
 		startFade(ddLayout, 0, resources.getColor(R.color.dd_mode_bg_col), ddFadeSteps);
 		
@@ -567,9 +567,9 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 				ddCenterX = r.centerX() - offset.x - ddSize / 2;
 				ddCenterY = r.centerY() - offset.y - ddSize / 2;
 
-				lifecycle = 1;
+				animMode = 1;
 			}else{
-				lifecycle = 2;
+				animMode = 2;
 			}
 			animPhase = 0;
 		}
@@ -588,16 +588,16 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 	};
 	
 	/**
-	 * Dispatches one animation tick on the lifecycle value: -1 is idle, 0 is the background
+	 * Dispatches one animation tick on the animMode value: -1 is idle, 0 is the background
 	 * fade-in, 1 is a drop onto a target, 2 is a return to the list row. Each tick moves its
 	 * sequence forward by one frame.
 	 */
 	final void runAnimStep(){
-		if(lifecycle == 0){
+		if(animMode == 0){
 			runStartAnim(); 
-		}else if(lifecycle == 1){
+		}else if(animMode == 1){
 			runDropAnim();
-		}else if(lifecycle == 2){
+		}else if(animMode == 2){
 			runReturnAnim();
 		}
 	}
@@ -606,7 +606,7 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 		++fadeStep;
 		fadeStepTo(fadeStep);
 		if(fadeStep >= fadeSteps){
-			lifecycle = -1;
+			animMode = -1;
 		}
 	}
 	
@@ -632,7 +632,7 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 			ddItem.layout(dragStartX, dragStartY, dragStartX + ddSize, dragStartY + ddSize);
 			
 			if(animFrame >= dragFrames){
-				lifecycle = -1;
+				animMode = -1;
 				restoreItem();
 				resetDrag();
 			}
@@ -710,11 +710,11 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 				restoreItem();
 			}
 			if(animFrame >= finishFrames){
-				lifecycle = -1;
+				animMode = -1;
 				resetDrag();
 			}
 		}else if(animPhase == 5){
-			lifecycle = -1;
+			animMode = -1;
 			restoreItem();
 			resetDrag();
 		}
@@ -778,19 +778,16 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 	}
 	
 	/**
-	 * zeroOffset is 0, so only the scroll position plus pageDelta times x2 decides the page. With
-	 * pageWidth 200, scrollX 350 and x2 20, this gives 410/200 = 2.05, which rounds to page 2. The
-	 * result is clamped to 0..6 and saved under "opt_upper_nb".
+	 * zeroOffset is 0, so only the scroll position plus pageDelta times distance decides the page.
+	 * With pageWidth 200, scrollX 350 and distance 20, this gives 410/200 = 2.05, which rounds to
+	 * page 2. The result is clamped to 0..6 and saved under "opt_upper_nb".
 	 */
-	final void scrollPage(float x1, float x2){
+	final void scrollPage(float x, float distance){
 		scrollPos = actScroll.getScrollX();
 		scrollPos -= pageWidth * zeroOffset;
-		scrollPos += pageDelta * x2;
+		scrollPos += pageDelta * distance;
 
-		final int page2 = Math.round(scrollPos / pageWidth);
-
-		scrollPos = page2;
-		targetPage = (int) scrollPos;
+		targetPage = Math.round(scrollPos / pageWidth);
 
 		
 		if(targetPage < firstPage) targetPage = firstPage;
@@ -1059,12 +1056,12 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 	}
 
 	/**
-	 * Blocks the caller, polling every 20 ms, until monitorActive turns false. It returns at once
-	 * if the monitor is not active.
+	 * Blocks the caller, polling every 20 ms, until TickTask clears waitingForTick or monitorActive
+	 * turns false. It returns at once if the monitor is not active.
 	 */
-	final void stopMonitor() {
-		stopRequested = true;
-		while (stopRequested) {
+	final void waitForTick() {
+		waitingForTick = true;
+		while (waitingForTick) {
 			if (!monitorActive) {
 				break;
 			}
@@ -1089,7 +1086,7 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 		updateMemory();
 		if(adController != null)
 			adController.refresh();
-		// stopMonitor waits on this flag, so it is set before the thread starts.
+		// waitForTick waits on this flag, so it is set before the thread starts.
 		monitorActive = true;
 		startMonitor();
 	}

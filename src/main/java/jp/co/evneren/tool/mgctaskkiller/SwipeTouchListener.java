@@ -28,7 +28,7 @@ class SwipeTouchListener implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // scaleFactor holds the last x seen by DOWN or MOVE. Because MOVE overwrites it, the swipe
+        // lastTouchX holds the last x seen by DOWN or MOVE. Because MOVE overwrites it, the swipe
         // distance on UP covers only the motion since the last MOVE, not since DOWN.
         final float xPos = event.getX();
 
@@ -36,17 +36,17 @@ class SwipeTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Starting drag or swipe motion
-                config.scaleFactor = xPos;
+                config.lastTouchX = xPos;
                 // The label is blanked while the finger is down and restored on UP.
                 config.actLabel.setText(" ");
                 break;
                 
             case MotionEvent.ACTION_UP:
                 // Scroll to new page
-                config.fadeFraction = -(xPos - config.scaleFactor);
-                // fadeFraction is the negated distance. For example, last x 200 and UP at 150
+                config.swipeDistance = -(xPos - config.lastTouchX);
+                // swipeDistance is the negated distance. For example, last x 200 and UP at 150
                 // gives 50, so a leftward motion is positive.
-                config.scrollPage(xPos, config.fadeFraction);
+                config.scrollPage(xPos, config.swipeDistance);
                 
                 // Update the label
                 config.actLabel.setText(config.actLabels[config.currentPage]);
@@ -58,7 +58,7 @@ class SwipeTouchListener implements View.OnTouchListener {
             // Only UP consumes the event; DOWN, MOVE and others return false.
             case MotionEvent.ACTION_MOVE:
                 // Continue dragging
-                config.scaleFactor = xPos;
+                config.lastTouchX = xPos;
                 break;
                 
             default:

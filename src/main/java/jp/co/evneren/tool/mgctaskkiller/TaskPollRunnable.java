@@ -26,7 +26,7 @@ class TaskPollRunnable implements Runnable {
         while (config.monitorActive) {
             // The loop re-checks monitorActive after this call, so message 99 is sent only while
             // monitoring is still on after it returns.
-            config.stopMonitor();
+            config.waitForTick();
             
             // If monitoring is still enabled, notify the UI handler
             if (config.monitorActive) {

@@ -14,10 +14,10 @@ class TickTask extends TimerTask
 	@Override
 	public void run()
 	{
-		if (config.stopRequested) {
+		if (config.waitingForTick) {
 			// Wraps within 0..255, so 255 advances to 0.
-			config.slotCount = (config.slotCount + 1) & 0xFF;
-			config.stopRequested = false;
+			config.tickCount = (config.tickCount + 1) & 0xFF;
+			config.waitingForTick = false;
 		}
 	}
 }

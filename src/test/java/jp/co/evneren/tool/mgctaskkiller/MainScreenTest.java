@@ -148,9 +148,9 @@ public class MainScreenTest {
 		config.monitorActive = false;
 		config = Robolectric.buildActivity(MgcTaskKillerConfig.class).setup().pause().get();
 		Thread.sleep(50);
-		config.stopRequested = true;
+		config.waitingForTick = true;
 		Thread.sleep(200);
-		assertTrue(config.stopRequested);
+		assertTrue(config.waitingForTick);
 	}
 
 	@Test
