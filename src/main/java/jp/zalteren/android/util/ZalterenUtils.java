@@ -106,7 +106,7 @@ public class ZalterenUtils
     public static boolean isHighDpi(final Context context)
     {
     	// The -1 fallback from getDensityDpi counts as not high density.
-    	return ZalterenUtils.getDensityDpi(context) >= 240;
+    	return ZalterenUtils.getDensityDpi(context) >= DisplayMetrics.DENSITY_HIGH;
     }
 
     public static String orientationName (final int orientation)

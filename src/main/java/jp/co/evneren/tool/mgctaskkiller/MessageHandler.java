@@ -15,8 +15,8 @@ class MessageHandler extends Handler
 	@Override
 	public void handleMessage(Message message)
 	{
-		// Only message code 99 advances the animation by one step.
-		if (message.what == 99)
+		// Only message code animStepMessage (99) advances the animation by one step.
+		if (message.what == MgcTaskKillerConfig.animStepMessage)
 			config.runAnimStep();
 		else
 			super.dispatchMessage(message);

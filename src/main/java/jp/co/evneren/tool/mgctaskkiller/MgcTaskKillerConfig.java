@@ -70,7 +70,7 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 	private static final int DIALOG_ADMIN_REQUEST = 1;
 
 	private static final String marketUrl = "market://search?q=pub:ExamplePublisher";
-	private static final int animLimit = 99;
+	static final int animStepMessage = 99;
 	private static final int timerPeriod = 33;
 	private int orientation = 0;
 	private Resources resources;
@@ -512,8 +512,8 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 
 		// The last page (6) shows top_right_btn, and every other page shows top_right_off. The
 		// swap and its animation happen only when the wanted layout is not already visible.
-		LinearLayout hiddenLayout = currentPage == 6 ? off : onBtn;
-		LinearLayout visibleLayout = currentPage != 6 ? off : onBtn;
+		LinearLayout hiddenLayout = currentPage == lastPage ? off : onBtn;
+		LinearLayout visibleLayout = currentPage != lastPage ? off : onBtn;
 
 		if(visibleLayout.getVisibility() != View.VISIBLE){
 			hiddenLayout.setVisibility(View.GONE);
@@ -755,7 +755,7 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 		
 		// ACTION_APPLICATION_DETAILS_SETTINGS is used above SDK 8. Older releases open the
 		// settings component directly, and its extra key differs between SDK 8 and earlier.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri
 					.parse("package:" + pn));
 
@@ -764,7 +764,7 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 			i.setClassName("com.android.settings",
 					"com.android.settings.InstalledAppDetails");
 
-			if (Build.VERSION.SDK_INT == 8) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
 				i.putExtra("pkg", pn);
 			} else {
 				i.putExtra("com.android.settings.ApplicationPkgName", pn);

@@ -24,14 +24,14 @@ class TaskPollRunnable implements Runnable {
     public void run() {
         // Loop until monitor mode is deactivated
         while (config.monitorActive) {
-            // The loop re-checks monitorActive after this call, so message 99 is sent only while
-            // monitoring is still on after it returns.
+            // The loop re-checks monitorActive after this call, so animStepMessage is sent only
+            // while monitoring is still on after it returns.
             config.waitForTick();
             
             // If monitoring is still enabled, notify the UI handler
             if (config.monitorActive) {
                 // No message is sent if monitorActive went false during the call above.
-                MgcTaskKillerConfig.uiHandler.sendEmptyMessage(99);
+                MgcTaskKillerConfig.uiHandler.sendEmptyMessage(MgcTaskKillerConfig.animStepMessage);
             }
         }
     }

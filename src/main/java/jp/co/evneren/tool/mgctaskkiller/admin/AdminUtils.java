@@ -15,13 +15,13 @@ public class AdminUtils
 	{
 		// Device admin APIs exist from API 8 on. Each method checks this first, so DeviceAdmin is
 		// reached only on supported devices.
-		return Build.VERSION.SDK_INT >= 8;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 	}
 	
 	
 	public static boolean isAdminActive(Context ctx)
 	{
-		if (Build.VERSION.SDK_INT < 8)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			return false;
 		else
 			return DeviceAdmin.isAdminActive(ctx);
@@ -30,21 +30,21 @@ public class AdminUtils
 	
 	public static void removeAdmin(Context ctx)
 	{
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			DeviceAdmin.removeActiveAdmin(ctx);
 	}
 	
 	
 	public static void lockScreen(Context ctx)
 	{
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			DeviceAdmin.lockNow(ctx);
 	}
 	
 	
 	public static void requestAdmin(Context ctx)
 	{
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			DeviceAdmin.requestAdmin(ctx);
 	}
 	
@@ -54,7 +54,7 @@ public class AdminUtils
 		boolean flag = false;
 		
 		try {
-			PowerManager pman = (PowerManager)ctx.getSystemService("power");
+			PowerManager pman = (PowerManager)ctx.getSystemService(Context.POWER_SERVICE);
 			// Looked up by reflection; any failure leaves the result false.
 			Method method = pman.getClass().getMethod("isScreenOn", new Class[0]);
 			

@@ -19,7 +19,7 @@ public class DeviceAdmin
 	
 	static boolean isAdminActive(Context ctx)
 	{
-		policyManager = (DevicePolicyManager)ctx.getSystemService("device_policy");
+		policyManager = (DevicePolicyManager)ctx.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		adminComponent = new ComponentName(ctx, receiverClass);
 		return policyManager.isAdminActive(adminComponent);
 	}
@@ -27,7 +27,7 @@ public class DeviceAdmin
 	
 	static void removeActiveAdmin(Context ctx)
 	{
-		policyManager = (DevicePolicyManager)ctx.getSystemService("device_policy");
+		policyManager = (DevicePolicyManager)ctx.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		adminComponent = new ComponentName(ctx, receiverClass);
 		policyManager.removeActiveAdmin(adminComponent);
 	}
@@ -35,7 +35,7 @@ public class DeviceAdmin
 	
 	static void lockNow(Context ctx)
 	{
-		policyManager = (DevicePolicyManager)ctx.getSystemService("device_policy");
+		policyManager = (DevicePolicyManager)ctx.getSystemService(Context.DEVICE_POLICY_SERVICE);
 
 		try {
 			// lockNow throws when this app is not an active admin; that case is swallowed, so the
@@ -54,10 +54,10 @@ public class DeviceAdmin
 		// Does not check whether admin is already active; always opens the system activation
 		// screen with an explanation.
 		adminComponent = new ComponentName(ctx, receiverClass);
-		Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
+		Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 		
-		intent.putExtra("android.app.extra.DEVICE_ADMIN", adminComponent);
-		intent.putExtra("android.app.extra.ADD_EXPLANATION", ctx.getResources().getString(R.string.device_admin_note));
+		intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
+		intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, ctx.getResources().getString(R.string.device_admin_note));
 		
 		ctx.startActivity(intent);
 	}
