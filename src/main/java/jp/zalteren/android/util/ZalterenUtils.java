@@ -164,8 +164,7 @@ public class ZalterenUtils
         try
         {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
-                    .getInstance (MD5);
+            MessageDigest digest = MessageDigest.getInstance (MD5);
             // getBytes uses the platform default charset, so non-ASCII input hashes differently
             // across charsets.
             digest.update (s.getBytes ());
@@ -205,7 +204,7 @@ public class ZalterenUtils
             final String key = i.next ();
             try
             {
-                Object value = (Object) json.get (key);
+                Object value = json.get (key);
                 if (value instanceof JSONObject)
                     value = jsonToMap ((JSONObject) value);
                 map.put (key, value);

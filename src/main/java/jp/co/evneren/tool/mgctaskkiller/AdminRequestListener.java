@@ -2,7 +2,9 @@ package jp.co.evneren.tool.mgctaskkiller;
 
 import android.content.DialogInterface;
 
-class AdminRequestListener implements android.content.DialogInterface.OnClickListener
+import jp.co.evneren.tool.mgctaskkiller.admin.AdminUtils;
+
+class AdminRequestListener implements DialogInterface.OnClickListener
 {
 	final MgcTaskKillerConfig config;
 	
@@ -15,6 +17,6 @@ class AdminRequestListener implements android.content.DialogInterface.OnClickLis
 	public void onClick(DialogInterface dialoginterface, int i)
 	{
 		// Opens the system device-admin grant screen; below API 8 nothing happens.
-		jp.co.evneren.tool.mgctaskkiller.admin.AdminUtils.requestAdmin(config);
+		AdminUtils.requestAdmin(config);
 	}
 }

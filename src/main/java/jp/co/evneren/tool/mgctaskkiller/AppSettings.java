@@ -63,7 +63,7 @@ public class AppSettings extends PreferenceActivity {
 		try{
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(con);
 			sp.edit().remove(name).commit();
-		}catch(java.lang.OutOfMemoryError e){
+		}catch(OutOfMemoryError e){
 		}
 	}
 
@@ -72,7 +72,7 @@ public class AppSettings extends PreferenceActivity {
 		try{
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(con);
 			sp.edit().putBoolean(name, on).commit();
-		}catch(java.lang.OutOfMemoryError e){
+		}catch(OutOfMemoryError e){
 		}
 	}
 
@@ -81,7 +81,7 @@ public class AppSettings extends PreferenceActivity {
 		try{
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(con);
 			sp.edit().putInt(name, nbr).commit();
-		}catch(java.lang.OutOfMemoryError e){
+		}catch(OutOfMemoryError e){
 		}
 	}
 
@@ -90,7 +90,7 @@ public class AppSettings extends PreferenceActivity {
 		try{
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(con);
 			sp.edit().putString(name, str).commit();
-		}catch(java.lang.OutOfMemoryError e){
+		}catch(OutOfMemoryError e){
 		}
 	}
 
@@ -171,9 +171,9 @@ public class AppSettings extends PreferenceActivity {
 
 		// The entry arrays must be loaded before the summary updates below index into them.
 		widgetColorEntries =
-			(String[]) r.getStringArray(R.array.wdgt_col_entries);
+			r.getStringArray(R.array.wdgt_col_entries);
 		frameColorEntries =
-			(String[]) r.getStringArray(R.array.frm_col_entries);
+			r.getStringArray(R.array.frm_col_entries);
 
 		updateColorSummary(widgetBorderPref, widgetBorderPref.getValue());
 		updateFrameColorSummary(

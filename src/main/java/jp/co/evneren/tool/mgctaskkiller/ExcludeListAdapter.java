@@ -52,7 +52,7 @@ class ExcludeListAdapter extends ArrayAdapter {
         }
 
         // Get package info for this position
-        final String packageName = (String) ExcludeListDialog.excludedPackages.get(index);
+        final String packageName = ExcludeListDialog.excludedPackages.get(index);
 
         try {
             // Get application information
@@ -64,7 +64,7 @@ class ExcludeListAdapter extends ArrayAdapter {
             appIcon = ExcludeListDialog.packageManager.getApplicationIcon(appInfo);
         } catch (PackageManager.NameNotFoundException ex) {
             // Mark the package as not found
-            final int flags = ((Integer) MgcTaskKillerService.packageFlags.get(packageName)).intValue() |
+            final int flags = MgcTaskKillerService.packageFlags.get(packageName) |
                     0x80;
             // Bit 0x80 marks a package that could not be found. It is set only in memory here, not
             // saved.

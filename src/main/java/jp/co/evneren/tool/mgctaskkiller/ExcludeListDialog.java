@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Dialog for managing the list of excluded applications.
@@ -39,7 +38,7 @@ public class ExcludeListDialog {
     private static Button removeButton;
     
     /** List of package names in the exclusion list */
-    static ArrayList excludedPackages = new ArrayList();
+    static ArrayList<String> excludedPackages = new ArrayList<String>();
 
     /**
      * Build and set up the dialog.
@@ -91,9 +90,9 @@ public class ExcludeListDialog {
         excludedPackages.clear();
         // The list is rebuilt on every show and follows packageFlags iteration order, so positions
         // are valid only for this dialog instance.
-        for (Map.Entry entry : MgcTaskKillerService.packageFlags.entrySet()) {
-            final String packageName = (String) entry.getKey();
-            final int flags = ((Integer) entry.getValue()).intValue();
+        for (Map.Entry<String, Integer> entry : MgcTaskKillerService.packageFlags.entrySet()) {
+            final String packageName = entry.getKey();
+            final int flags = entry.getValue();
             
             // Bit 0x2 marks a package as excluded; only those packages are listed.
             if ((flags & 2) != 0) {
@@ -166,10 +165,10 @@ public class ExcludeListDialog {
             final int position = checkedItems.keyAt(i);
             
             if (checkedItems.get(position)) {
-                final String packageName = (String) excludedPackages.get(position);
+                final String packageName = excludedPackages.get(position);
                 // Clears the 0x2 exclusion bit and the 0x80 bit that ExcludeListAdapter sets for
                 // packages it cannot find.
-                final int flags = ((Integer) MgcTaskKillerService.packageFlags.get(packageName)).intValue() & 
+                final int flags = MgcTaskKillerService.packageFlags.get(packageName) & 
                         ~0x82;
                 
                 if ((MgcTaskKillerService.packageFlags.get(packageName) & 0x80) != 0) {

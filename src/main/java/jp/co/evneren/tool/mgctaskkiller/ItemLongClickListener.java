@@ -3,7 +3,7 @@ package jp.co.evneren.tool.mgctaskkiller;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ItemLongClickListener implements android.widget.AdapterView.OnItemLongClickListener
+class ItemLongClickListener implements AdapterView.OnItemLongClickListener
 {
 	final MgcTaskKillerConfig config;
 	

@@ -304,7 +304,7 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 		// rounds to 1177, which shows as 117.7. MgcTaskKillerService.activityManager must already
 		// be set.
 		float memMb = Math.round(mem.availMem / 1048576.0f * 10.0f) / 10.0f;
-		return new StringBuilder().append(memMb).append("M").toString();
+		return memMb + "M";
 	}
 
 	@Override
@@ -463,9 +463,6 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 		for(int i = 0; i < ddItems.length; i++){
 			ddItems[i].startAnimation(ddAnims[animMatrix[orientation][0][i]]);
 		}
-		
-
-		return;
 	}
 	
 
@@ -908,7 +905,7 @@ public class MgcTaskKillerConfig extends Activity implements OnDismissListener{
 	private void showHelp() {
 		((ViewGroup)ddLayout.getParent()).addView(helpLayout);
 		helpLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
-		((Button)findViewById(R.id.btn_help_close)).setOnClickListener(new RemoveViewListener(this));
+		findViewById(R.id.btn_help_close).setOnClickListener(new RemoveViewListener(this));
 	}
 
 

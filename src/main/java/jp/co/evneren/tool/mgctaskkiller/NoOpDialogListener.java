@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * NOOP dialog listener
  */
-class NoOpDialogListener implements android.content.DialogInterface.OnClickListener
+class NoOpDialogListener implements DialogInterface.OnClickListener
 {
 	final MgcTaskKillerConfig config;
 	

@@ -18,11 +18,8 @@ class RemoveViewListener implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		ViewGroup viewgroup;
 		// helpLayout must currently be attached; a detached layout has no parent and this throws.
-		viewgroup = (ViewGroup)config.helpLayout.getParent();
+		ViewGroup viewgroup = (ViewGroup)config.helpLayout.getParent();
 		viewgroup.removeView(config.helpLayout);
-		
-		return;
 	}
 }

@@ -13,11 +13,7 @@ class ScrollRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		float f = 0.0F;
-		f += config.targetPage;
 		// Pixel offset is page index times page width, e.g. page 2 × 480 = 960.
-		int i = (int)(f * config.pageWidth);
-		
-		config.actScroll.scrollTo(i, 0);
+		config.actScroll.scrollTo(config.targetPage * config.pageWidth, 0);
 	}
 }

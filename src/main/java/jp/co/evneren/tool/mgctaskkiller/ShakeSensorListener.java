@@ -101,11 +101,11 @@ class ShakeSensorListener implements SensorEventListener {
             case Sensor.TYPE_ACCELEROMETER:
                 // Each reading is kept as its own copy, and the newest value of each sensor type
                 // is combined below.
-                gravity = (float[]) event.values.clone();
+                gravity = event.values.clone();
                 break;
                 
             case Sensor.TYPE_MAGNETIC_FIELD:
-                geomagnetic = (float[]) event.values.clone();
+                geomagnetic = event.values.clone();
                 break;
                 
             default:
@@ -145,12 +145,11 @@ class ShakeSensorListener implements SensorEventListener {
         // Sum over all three axes of the absolute change in smoothed acceleration, which is
         // compared to shakeThreshold below.
         float gravityChange = 0f;
-        float deg = radToDeg;
 
         // Apply exponential smoothing filter to angles and acceleration
         for (int i = 0; i < 3; i++) {
             // Convert radians to degrees
-            angles[i] = angles[i] * deg;
+            angles[i] = angles[i] * radToDeg;
             
             // Smooth angles
             angles[i] = (angles[i] * smoothingFactorValue()) + 

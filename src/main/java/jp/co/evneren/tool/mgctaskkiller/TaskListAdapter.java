@@ -58,8 +58,7 @@ class TaskListAdapter extends ArrayAdapter {
         TextView taskLabel = (TextView) view.findViewById(R.id.task_text);
 
         // Get application info for this position
-        ApplicationInfo appInfo = (ApplicationInfo) 
-                MgcTaskKillerService.appInfos.get(index);
+        ApplicationInfo appInfo = MgcTaskKillerService.appInfos.get(index);
 
         // Get the label
         String appName = ((String) config.packageManager.getApplicationLabel(appInfo))
@@ -79,12 +78,12 @@ class TaskListAdapter extends ArrayAdapter {
 
         // Configure pin icon based on flags
         String packageName = 
-            ((ApplicationInfo) MgcTaskKillerService.appInfos.get(index)).packageName;
+            MgcTaskKillerService.appInfos.get(index).packageName;
         
         // Only bit 0x1 picks the pin icon. A package with no entry in packageFlags counts as 0 and
         // gets the blank pin.
         int flags = MgcTaskKillerService.packageFlags.containsKey(packageName) ?
-                (((Integer) MgcTaskKillerService.packageFlags.get(packageName)).intValue() & 1) : 
+                (MgcTaskKillerService.packageFlags.get(packageName) & 1) : 
                 0;
 
         ImageView pinIcon = (ImageView) view.findViewById(R.id.t_pin);

@@ -56,9 +56,9 @@ public class AdminUtils
 		try {
 			PowerManager pman = (PowerManager)ctx.getSystemService(Context.POWER_SERVICE);
 			// Looked up by reflection; any failure leaves the result false.
-			Method method = pman.getClass().getMethod("isScreenOn", new Class[0]);
+			Method method = pman.getClass().getMethod("isScreenOn");
 			
-			flag = (boolean)(Boolean)method.invoke(pman, new Object[0]);
+			flag = (Boolean) method.invoke(pman);
 		} catch (Exception exception) {}
 		
 		return flag;

@@ -9,7 +9,7 @@ import jp.co.evneren.tool.mgctaskkiller.R;
 
 public class DeviceAdmin
 {
-	private static final Class receiverClass = jp.co.evneren.tool.mgctaskkiller.admin.AdminReceiver.class;
+	private static final Class receiverClass = AdminReceiver.class;
 	/**
 	 * Shared static state, overwritten on every call; the most recent context's values win.
 	 */
@@ -41,10 +41,7 @@ public class DeviceAdmin
 			// lockNow throws when this app is not an active admin; that case is swallowed, so the
 			// call silently does nothing.
 			policyManager.lockNow();
-			
-			return;
 		} catch (Exception exception) {
-			return;
 		}
 	}
 	
