@@ -77,8 +77,7 @@ class TaskListAdapter extends ArrayAdapter {
         taskLabel.setText(appName);
 
         // Configure pin icon based on flags
-        String packageName = 
-            MgcTaskKillerService.appInfos.get(index).packageName;
+        String packageName = appInfo.packageName;
         
         // Only bit 0x1 picks the pin icon. A package with no entry in packageFlags counts as 0 and
         // gets the blank pin.
